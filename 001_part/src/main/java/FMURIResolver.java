@@ -1,0 +1,31 @@
+import java.io.File;
+import java.net.MalformedURLException;
+
+import javax.xml.transform.Source;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.URIResolver;
+import javax.xml.transform.sax.SAXSource;
+
+import org.xml.sax.InputSource;
+
+public class FMURIResolver implements URIResolver {
+
+	@Override
+	public Source resolve(String href, String base) throws TransformerException {
+		String filePath = FMXSLTJavaLayer.GetInstance().ResolveEntity(null, null, base, href);
+		// the path is always rebuilt from the directory of the base URI
+		filePath = base.substring(base.indexOf('/') + 1, base.lastIndexOf('/'));
+		filePath = filePath.concat("/" + href);
+
+		if (filePath != null && !filePath.isEmpty()) {
+			try {
+				return new SAXSource(FMJAXPInvoker.GetInstance().GetXMLFilter(), new InputSource(new File(filePath).toURI().toURL().toExternalForm()));
+			} catch (MalformedURLException e) {
+				FMXSLTJavaLayer.GetInstance().Message(e.getMessage());
+				return null;
+			}
+		}
+		return null;
+	}
+
+}
