@@ -1,5 +1,6 @@
 import java.io.File;
 import java.net.MalformedURLException;
+import java.net.URI;
 
 import javax.xml.transform.Source;
 import javax.xml.transform.TransformerException;
@@ -14,7 +15,7 @@ public class FMURIResolver implements URIResolver {
 	public Source resolve(String href, String base) throws TransformerException {
 		String filePath = FMXSLTJavaLayer.GetInstance().ResolveEntity(null, null, base, href);
 		// the path is always rebuilt from the directory of the base URI
-		filePath = base.substring(base.indexOf('/') + 1, base.lastIndexOf('/'));
+		filePath = new File(URI.create(base)).getParent();
 		filePath = filePath.concat("/" + href);
 
 		if (filePath != null && !filePath.isEmpty()) {
