@@ -125,7 +125,7 @@ public class FMJAXPInvoker   {
 		else
 		{
 		m_tFactory = createTransformerFactory(tFactoryClass);
-		return true;
+		return m_tFactory != null;
 	}
 	}
 

@@ -147,10 +147,10 @@ public class FMJAXPInvoker
 			return false;
 		}
 
-		// This can store null when the factory fails to load. The private transform reports that
-		// case and returns false.
+		// This stores null when the factory fails to load, and answers false. The private
+		// transform then reports that case and returns false.
 		m_tFactory = createTransformerFactory(tFactoryClass);
-		return true;
+		return m_tFactory != null;
 	}
 
 	public boolean transform(String inputFilePath, String xslFilePath, String outputFilePath, String[] stylesheetParams)
