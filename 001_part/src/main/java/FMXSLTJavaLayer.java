@@ -141,12 +141,13 @@ public class FMXSLTJavaLayer {
 		if(!classPath.isEmpty()) {
 			// Semicolons become the platform separator, e.g. "a.jar;b.jar" becomes "a.jar:b.jar"
 			// where the separator is ":".
-			classPath = classPath.replaceAll(";", System.getProperty("path.separator"));
-			classPath = classPath.concat(System.getProperty("java.class.path"));
+			String separator = System.getProperty("path.separator");
+			classPath = classPath.replaceAll(";", separator);
+			classPath = classPath.concat(separator + System.getProperty("java.class.path"));
 			// CLASSPATH may be unset, and then only the current property value is appended.
 			systemClassPath = System.getenv("CLASSPATH");
 			if(systemClassPath != null) {
-				classPath = classPath.concat(systemClassPath);
+				classPath = classPath.concat(separator + systemClassPath);
 			}
 			System.setProperty("java.class.path", classPath);
 		}
