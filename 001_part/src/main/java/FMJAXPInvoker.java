@@ -11,6 +11,7 @@ import java.util.Map;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
@@ -72,6 +73,7 @@ public class FMJAXPInvoker   {
 
 				factory_map.put(tFactoryClass, tFactory);
 			} catch (Throwable e) {
+				FMXSLTJavaLayer.GetInstance().Message(e.getMessage());
 				return null;
 			}
 		}
@@ -177,7 +179,7 @@ public class FMJAXPInvoker   {
 				retVal = false;
 			}
 			// a failed transformation leaves no partial output behind
-			if (!retVal) {
+			if (!retVal && outputStreamWriter != null) {
 				new File(outputFilePath).delete();
 			}
 		}
@@ -202,6 +204,8 @@ public class FMJAXPInvoker   {
 
 		FMTransformerEventHandler tEventHandler = new FMTransformerEventHandler();
 		transformer.setErrorListener(tEventHandler);
+		// the output writer is UTF-8, so the declaration must name UTF-8 too
+		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 
 		setStylesheetParams(transformer, stylesheetParams);
 

@@ -14,7 +14,10 @@ public class FMURIResolver implements URIResolver {
 	@Override
 	public Source resolve(String href, String base) throws TransformerException {
 		String filePath = FMXSLTJavaLayer.GetInstance().ResolveEntity(null, null, base, href);
-		// the path is always rebuilt from the directory of the base URI
+		// the path is always rebuilt from the directory of the base URI; without one the processor resolves href its own way
+		if (base == null) {
+			return null;
+		}
 		filePath = new File(URI.create(base)).getParent();
 		filePath = filePath.concat("/" + href);
 

@@ -39,6 +39,11 @@ public class TransformJobsTest {
 	public void transformWritesUtf8AndSkipsPairsWithAnEmptyPart() throws Exception {
 		String text = host.transform(Host.SAXON, "style.xsl", "title", "Towns", "note", "");
 		assertTrue(text, text.startsWith("Towns|none|") && text.endsWith("|Malmö"));
+		// the declaration names the encoding that the bytes are in, whatever the stylesheet asks for
+		host.write("latin1.xsl", "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'><xsl:output encoding='ISO-8859-1'/>"
+				+ "<xsl:template match='/'><t><xsl:value-of select='//city'/></t></xsl:template></xsl:stylesheet>");
+		text = host.transform(Host.SAXON, "latin1.xsl");
+		assertTrue(text, text.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>") && text.endsWith("<t>Malmö</t>"));
 	}
 
 	@Test

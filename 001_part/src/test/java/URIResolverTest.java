@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
@@ -19,5 +20,7 @@ public class URIResolverTest {
 		host.write("in.xml", "<r/>");
 		assertEquals("included|other", host.transform(Host.SAXON, "style.xsl"));
 		assertTrue(host.calls.toString(), host.calls.contains("ResolveEntity [null, null, " + host.uri("style.xsl") + ", sub/inc.xsl]"));
+		// with no base URI the processor is left to resolve href
+		assertNull(new FMURIResolver().resolve("sub/inc.xsl", null));
 	}
 }

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
@@ -83,6 +84,7 @@ public class FMJAXPInvoker
 			{
 				// On any failure nothing is cached, so a later call with the same class name tries
 				// again.
+				FMXSLTJavaLayer.GetInstance().Message(e.getMessage());
 				return null;
 			}
 		}
@@ -214,7 +216,7 @@ public class FMJAXPInvoker
 				retVal = false;
 			}
 
-			if (!retVal)
+			if (!retVal && outputStreamWriter != null)
 			{
 				// Remove the partial output of a failed transformation
 				new File(outputFilePath).delete();
@@ -245,6 +247,8 @@ public class FMJAXPInvoker
 
 		FMTransformerEventHandler tEventHandler = new FMTransformerEventHandler();
 		transformer.setErrorListener(tEventHandler);
+		// The output writer is UTF-8, so the declaration must name UTF-8 too.
+		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 		setStylesheetParams(transformer, stylesheetParams);
 
 		try

@@ -8,6 +8,7 @@ import java.net.MalformedURLException;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
@@ -88,6 +89,7 @@ public class FMJAXPInvoker
 		}
 		catch(Throwable e)
 		{
+			FMXSLTJavaLayer.GetInstance().Message(e.getMessage());
 			return false;
 		}
 
@@ -274,9 +276,9 @@ public class FMJAXPInvoker
 			retVal = false;
 		}
 
-		// This also runs when no stylesheet was found, so an existing file at outputFilePath is
-		// removed even though it was never opened here.
-		if(!retVal)
+		// Only an output file opened here is removed, so an existing file at outputFilePath stays
+		// when no stylesheet was found.
+		if(!retVal && outputStreamWriter != null)
 		{
 			new File(outputFilePath).delete();
 		}
@@ -314,6 +316,8 @@ public class FMJAXPInvoker
 		// the transformer gets its own error listener
 		FMTransformerEventHandler tEventHandler = new FMTransformerEventHandler();
 		transformer.setErrorListener(tEventHandler);
+		// the output writer is UTF-8, so the declaration must name UTF-8 too
+		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 
 		setStylesheetParams(transformer, stylesheetParams);
 
@@ -392,7 +396,12 @@ public class FMJAXPInvoker
 		{
     		try
 			{
-				xslSource = ((SAXTransformerFactory) m_tFactory).getAssociatedStylesheet(new StreamSource(new File(inputFile)), null, null, null);
+				// The input is read through the filter, whose reader loads no external entities or DTD.
+				xslSource = ((SAXTransformerFactory) m_tFactory).getAssociatedStylesheet(new SAXSource(GetXMLFilter(), new InputSource(new File(inputFile).toURI().toURL().toExternalForm())), null, null, null);
+			}
+			catch(MalformedURLException e)
+			{
+				FMXSLTJavaLayer.GetInstance().Message(e.getMessage());
 			}
 			catch(TransformerConfigurationException e)
 			{

@@ -19,5 +19,8 @@ public class ExternalEntitiesOffTest {
 		host.write("style.xsl", Host.STYLE);
 		assertTrue(host.transform(Host.SAXON, "style.xsl").endsWith("Saxonica||"));
 		assertFalse(host.calls.toString(), host.called("ResolveEntity"));
+		// the same holds while the input's xml-stylesheet instruction is looked up
+		host.write("in.xml", "<?xml-stylesheet type='text/xsl' href='style.xsl'?>" + Host.ENTITY_INPUT);
+		assertTrue(host.transform(Host.SAXON, "").endsWith("Saxonica||"));
 	}
 }
