@@ -396,7 +396,8 @@ public class FMJAXPInvoker
 		{
     		try
 			{
-				// The input is read through the filter, whose reader loads no external entities or DTD.
+				// The input is handed over through the filter, whose reader loads no external entities or
+				// DTD; Xalan ignores the reader and parses the input with a parser of its own.
 				xslSource = ((SAXTransformerFactory) m_tFactory).getAssociatedStylesheet(new SAXSource(GetXMLFilter(), new InputSource(new File(inputFile).toURI().toURL().toExternalForm())), null, null, null);
 			}
 			catch(MalformedURLException e)
