@@ -65,8 +65,8 @@ public class FMJAXPInvoker
 
 	private TransformerFactory createTransformerFactory(String tFactoryClass)
 	{
-		TransformerFactory m_factory = (TransformerFactory) factory_map.get(tFactoryClass);
-		if (m_factory == null)
+		TransformerFactory tFactory = factory_map.get(tFactoryClass);
+		if (tFactory == null)
 		{
 			FMTransformerEventHandler tEventHandler = new FMTransformerEventHandler();
 			try
@@ -75,11 +75,11 @@ public class FMJAXPInvoker
 				// newInstance so that call builds that class. The property stays set afterwards,
 				// and each built factory is cached by class name.
 				System.setProperty(TRANSFORMER_FACTORY_CLASS_PROPERTY, tFactoryClass);
-				m_factory = TransformerFactory.newInstance();
-				m_factory.setErrorListener(tEventHandler);
-				m_factory.setURIResolver(m_URIResolver);
+				tFactory = TransformerFactory.newInstance();
+				tFactory.setErrorListener(tEventHandler);
+				tFactory.setURIResolver(m_URIResolver);
 
-				factory_map.put(tFactoryClass, m_factory);
+				factory_map.put(tFactoryClass, tFactory);
 			} catch (Throwable e)
 			{
 				// On any failure nothing is cached, so a later call with the same class name tries
@@ -89,7 +89,7 @@ public class FMJAXPInvoker
 			}
 		}
 
-		return m_factory;
+		return tFactory;
 	}
 
 	private void initSAXParser()
