@@ -50,13 +50,11 @@ public class FMJAXPInvoker   {
 	}
 
 	private FMJAXPInvoker() {
-		{
-			initSAXParser();
-			m_URIResolver = new FMURIResolver();
-			// Saxon is registered as the default factory
-			factory_map = new HashMap<String, TransformerFactory>();
-			createTransformerFactory("net.sf.saxon.TransformerFactoryImpl");
-		}
+		initSAXParser();
+		m_URIResolver = new FMURIResolver();
+		// Saxon is registered as the default factory
+		factory_map = new HashMap<String, TransformerFactory>();
+		createTransformerFactory("net.sf.saxon.TransformerFactoryImpl");
 	}
 
 	private TransformerFactory createTransformerFactory(String tFactoryClass) {
@@ -126,9 +124,9 @@ public class FMJAXPInvoker   {
 		}
 		else
 		{
-		m_tFactory = createTransformerFactory(tFactoryClass);
-		return m_tFactory != null;
-	}
+			m_tFactory = createTransformerFactory(tFactoryClass);
+			return m_tFactory != null;
+		}
 	}
 
 	public TransformerFactory GetTransformer(String tFactoryClass) {
