@@ -220,15 +220,11 @@ public class FMJAXPInvoker   {
 	// stylesheetParams holds name/value pairs one after another
 	private void setStylesheetParams(Transformer transformer, String[] stylesheetParams) {
 		if (stylesheetParams != null) {
-			int paramCount = stylesheetParams.length;
-
-			for (int i = 0; i < paramCount; i += 2) {
+			for (int i = 0; i < stylesheetParams.length; i += 2) {
 				if (!stylesheetParams[i].isEmpty() && !stylesheetParams[i + 1].isEmpty()) {
 					transformer.setParameter(stylesheetParams[i], stylesheetParams[i + 1]);
 				}
 			}
-		} else {
-			return;
 		}
 	}
 
